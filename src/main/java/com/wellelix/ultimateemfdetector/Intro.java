@@ -90,7 +90,7 @@ public class Intro extends Activity {
 		}
 
 		//once the pro version message is turned off,
-		//increase the counter up to 10
+		//increase the counter up to 10, then show the new app dialog until it is answered
 		if (show1 < 10) {
 			if (show == false) {
 				// This local editor shadows the field. The field is still null here because
@@ -100,6 +100,8 @@ public class Intro extends Activity {
 				editor.putInt("show1", show1);
 				editor.apply();
 			}
+		} else if (show1 == 10) {
+			showNew();
 		}
 
 		//basic EMF detector

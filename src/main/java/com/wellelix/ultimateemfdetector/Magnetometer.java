@@ -1,5 +1,6 @@
 package com.wellelix.ultimateemfdetector;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -564,10 +565,13 @@ public class Magnetometer extends Activity implements SensorEventListener {
         about.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Recording starts only if recorder.init() returns true. The current unit and mode
-                // are passed in.
+                // Recording starts only if recorder.init() returns true, and the storage
+                // permission is asked for first. The current unit and mode are passed in.
                 if (recorder.init())
-                    isRecording = recorder.startRecording(unit, magneticFluxMode);
+                    if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_STORAGE);
+                    else
+                        isRecording = recorder.startRecording(unit, magneticFluxMode);
             }
         });
 

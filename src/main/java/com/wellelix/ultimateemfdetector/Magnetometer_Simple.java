@@ -1,5 +1,6 @@
 package com.wellelix.ultimateemfdetector;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -204,10 +205,13 @@ public class Magnetometer_Simple extends Activity implements SensorEventListener
 
             @Override
             public void onClick(View v) {
-                // Recording starts only if recorder.init() returns true. isRecording then takes
-                // the result of startRecording.
+                // Recording starts only if recorder.init() returns true, and the storage
+                // permission is asked for first. isRecording then takes the result of startRecording.
                 if(recorder.init()){
-                    isRecording = recorder.startRecording(unit, isBFieldMode);
+                    if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_STORAGE);
+                    else
+                        isRecording = recorder.startRecording(unit, isBFieldMode);
                 }
             }
 

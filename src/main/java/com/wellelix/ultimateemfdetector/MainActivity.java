@@ -1,5 +1,6 @@
 package com.wellelix.ultimateemfdetector;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -257,10 +258,14 @@ public class MainActivity extends Activity implements SensorEventListener {
 			public void onClick(View arg0) {
 
 				// A recording can start only while powered on, and only if the recorder
-				// initialises. isRecording takes whatever startRecording reports.
+				// initialises. Without the storage permission it is asked for first; otherwise
+				// isRecording takes whatever startRecording reports.
 				if(poweron){
 					if (recorder.init()) {
-						isRecording =  recorder.startRecording(unit);
+						if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+							requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_STORAGE);
+						else
+							isRecording =  recorder.startRecording(unit);
 					}
 				}
 
@@ -565,12 +570,11 @@ public class MainActivity extends Activity implements SensorEventListener {
 						x.setText(Integer.toString((int) event.values[0]));
 						y.setText(Integer.toString((int) event.values[1]));
 						z.setText(Integer.toString((int) event.values[2]));
-						// The test uses the instantaneous strength, but the stored extreme is the
-						// ten-sample mean temp. minS starts at 1000 so the first reading replaces
-						// it.
-						if (strength > maxS)
+						// The extremes are those of the ten-sample mean temp. minS starts at 1000
+						// so the first reading replaces it.
+						if (temp > maxS)
 							maxS = temp;
-						if (strength < minS)
+						if (temp < minS)
 							minS = temp;
 						max.setText(Integer.toString((int) maxS));
 						min.setText(Integer.toString((int) minS));
@@ -579,9 +583,9 @@ public class MainActivity extends Activity implements SensorEventListener {
 						x.setText(Double.toString((event.values[0] / 100f)));
 						y.setText(Double.toString((event.values[1] / 100f)));
 						z.setText(Double.toString((event.values[2] / 100f)));
-						if (strength > maxS)
+						if (temp > maxS)
 							maxS = temp;
-						if (strength < minS)
+						if (temp < minS)
 							minS = temp;
 						max.setText(Double.toString((maxS / 100f)));
 						min.setText(Double.toString((minS / 100f)));

@@ -102,8 +102,8 @@ public class UDG_Promotion extends Activity{
 				mHander.postDelayed(animation_runnable, 3000);
 			} 
 			else if(type == 0) {
-				// Picks a pattern from 1 to 4.
-				type = r.nextInt(4)+1;
+				// Picks a pattern from 1 to 5.
+				type = r.nextInt(5)+1;
 				stage=-1;
 			}
 			

@@ -1,0 +1,128 @@
+package com.wellelix.ultimateemfdetector;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorBuilder;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the device's part (sensor, preferences, started screens, dialogs) as
+ * Robolectric plays it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase
+{
+	final Application app = RuntimeEnvironment.getApplication();
+	final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+	Sensor magnet;
+
+	/** The device's magnetic sensor; add it before an activity registers in onResume. */
+	Sensor addMagnet()
+	{
+		magnet = SensorBuilder.newBuilder().setType(Sensor.TYPE_MAGNETIC_FIELD).build();
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(magnet);
+		return magnet;
+	}
+
+	void send(float x, float y, float z)
+	{
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+				.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnet).setValues(new float[]{x, y, z}).build());
+	}
+
+	static void idle(long ms)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	static void click(View view)
+	{
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a button of the dialog on screen and returns it. */
+	static AlertDialog answer(int which)
+	{
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		click(dialog.getButton(which));
+		return dialog;
+	}
+
+	static CharSequence title()
+	{
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle();
+	}
+
+	Intent next()
+	{
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	String started()
+	{
+		Intent intent = next();
+		return intent == null ? null : intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
+	}
+
+	/** Whether a text of the screen reads as the string. */
+	static boolean shows(Activity activity, int string)
+	{
+		return shows(activity.getWindow().getDecorView(), activity.getString(string));
+	}
+
+	private static boolean shows(View view, String text)
+	{
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return true;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (shows(((ViewGroup) view).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	/** The lines of the recorded files, oldest part first. */
+	List<List<String>> records() throws IOException
+	{
+		List<List<String>> records = new ArrayList<>();
+		try (Stream<Path> files = Files.walk(app.getExternalFilesDir(null).toPath())) {
+			for (Path file : files.filter(Files::isRegularFile).sorted(Comparator.comparing(p -> p.toString().replaceAll("^.* Part ", ""))).collect(Collectors.toList()))
+				records.add(Files.readAllLines(file));
+		}
+		return records;
+	}
+
+	static int res(android.graphics.drawable.Drawable drawable)
+	{
+		return shadowOf(drawable).getCreatedFromResId();
+	}
+}
