@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -26,11 +27,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -110,15 +111,28 @@ public abstract class AppCase
 		return false;
 	}
 
-	/** The lines of the recorded files, oldest part first. */
+	/** Takes the recorded files, by part, and returns their lines. */
 	List<List<String>> records() throws IOException
 	{
 		List<List<String>> records = new ArrayList<>();
 		try (Stream<Path> files = Files.walk(app.getExternalFilesDir(null).toPath())) {
-			for (Path file : files.filter(Files::isRegularFile).sorted(Comparator.comparing(p -> p.toString().replaceAll("^.* Part ", ""))).collect(Collectors.toList()))
+			for (Path file : files.filter(Files::isRegularFile).sorted().collect(Collectors.toList())) {
 				records.add(Files.readAllLines(file));
+				Files.delete(file);
+			}
 		}
 		return records;
+	}
+
+	/** Sends fields on both sides of each colour band's edge and checks the colour of the value. */
+	void colourBands(TextView value)
+	{
+		float[] fields = {49, 50, 70, 71, 270, 271, 470, 471, 670, 671};
+		String[] colours = {"#00FF00", "#77FF00", "#77FF00", "#C4FF00", "#C4FF00", "#FFC400", "#FFC400", "#FF8000", "#FF8000", "#FF0000"};
+		for (int i = 0; i < fields.length; i++) {
+			send(0, 0, fields[i]);
+			assertEquals("field " + fields[i], Color.parseColor(colours[i]), value.getCurrentTextColor());
+		}
 	}
 
 	static int res(android.graphics.drawable.Drawable drawable)
