@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -133,6 +135,27 @@ public abstract class AppCase
 			send(0, 0, fields[i]);
 			assertEquals("field " + fields[i], Color.parseColor(colours[i]), value.getCurrentTextColor());
 		}
+	}
+
+	/** Toggles keep_on twice: the window keeps the screen on, then lets it time out. */
+	static void keepScreenOn(Activity activity, int on, int off)
+	{
+		View keep = activity.findViewById(R.id.keep_on);
+		click(keep);
+		assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		assertEquals(on, res(keep.getBackground()));
+		click(keep);
+		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		assertEquals(off, res(keep.getBackground()));
+	}
+
+	/** The pro dialog of the button, whose Play opens the store page. */
+	void proDialog(View button, String store)
+	{
+		click(button);
+		assertEquals(app.getString(R.string.prov), title());
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(started().endsWith("id=" + store));
 	}
 
 	static int res(android.graphics.drawable.Drawable drawable)

@@ -100,12 +100,8 @@ public class IntroTest extends AppCase
 		click(intro.findViewById(R.id.partners));
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(started().endsWith("developer?id=Night+Owl+Apps"));
-		for (int id : new int[]{R.id.pro_version_btn, R.id.pro}) {
-			click(intro.findViewById(id));
-			assertEquals("Pro Version", title());
-			answer(DialogInterface.BUTTON_POSITIVE);
-			assertTrue(started().endsWith("id=com.wellelix.ultimateemfdetectorpro"));
-		}
+		proDialog(intro.findViewById(R.id.pro_version_btn), "com.wellelix.ultimateemfdetectorpro");
+		proDialog(intro.findViewById(R.id.pro), "com.wellelix.ultimateemfdetectorpro");
 		click(intro.findViewById(R.id.se));
 		assertEquals("Special Edition", title());
 		answer(DialogInterface.BUTTON_POSITIVE);

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jjoe64.graphview.GraphView;
@@ -195,17 +194,8 @@ public class MagnetometerTest extends AppCase
 	@Test
 	public void keepScreenOnRemoveAdsCalibrateAndHelp()
 	{
-		View keep = meter.findViewById(R.id.keep_on);
-		click(keep);
-		assertTrue((meter.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-		assertEquals(R.drawable.screen_on, res(keep.getBackground()));
-		click(keep);
-		assertEquals(0, meter.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		assertEquals(R.drawable.screen_off, res(keep.getBackground()));
-		click(meter.findViewById(R.id.exit));
-		assertEquals(app.getString(R.string.prov), title());
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(started().endsWith("id=com.example.fieldmeterpro"));
+		keepScreenOn(meter, R.drawable.screen_on, R.drawable.screen_off);
+		proDialog(meter.findViewById(R.id.exit), "com.example.fieldmeterpro");
 		click(meter.findViewById(R.id.calibrate));
 		assertEquals(app.getString(R.string.cali1), title());
 		click(meter.findViewById(R.id.help));

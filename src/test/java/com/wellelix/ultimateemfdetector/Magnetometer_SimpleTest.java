@@ -1,11 +1,9 @@
 package com.wellelix.ultimateemfdetector;
 
 import android.Manifest;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -107,15 +105,8 @@ public class Magnetometer_SimpleTest extends AppCase
 	@Test
 	public void keepScreenOnRemoveAdsCalibrateAndHelp()
 	{
-		View keep = meter.findViewById(R.id.keep_on);
-		click(keep);
-		assertTrue((meter.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-		assertEquals(R.drawable.screen_on, res(keep.getBackground()));
-		click(keep);
-		assertEquals(0, meter.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		click(meter.findViewById(R.id.exit));
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(started().endsWith("id=com.example.emfdetectorpro"));
+		keepScreenOn(meter, R.drawable.screen_on, R.drawable.screen_off);
+		proDialog(meter.findViewById(R.id.exit), "com.example.emfdetectorpro");
 		click(meter.findViewById(R.id.calibrate));
 		assertEquals(app.getString(R.string.cali1), title());
 		click(meter.findViewById(R.id.help));

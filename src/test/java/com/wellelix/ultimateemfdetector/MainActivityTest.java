@@ -1,13 +1,11 @@
 package com.wellelix.ultimateemfdetector;
 
 import android.Manifest;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Matrix;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -171,18 +169,8 @@ public class MainActivityTest extends AppCase
 	@Test
 	public void keepScreenOnRemoveAdsHelpAndBack()
 	{
-		View keep = detector.findViewById(R.id.keep_on);
-		click(keep);
-		assertTrue((detector.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-		assertEquals(R.drawable.screen_on_tmp, res(keep.getBackground()));
-		click(keep);
-		assertEquals(0, detector.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		assertEquals(R.drawable.screen_off_tmp, res(keep.getBackground()));
-
-		click(detector.findViewById(R.id.remove_ads));
-		assertEquals(app.getString(R.string.prov), title());
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(started().endsWith("id=com.wellelix.ultimateemfdetectorpro"));
+		keepScreenOn(detector, R.drawable.screen_on_tmp, R.drawable.screen_off_tmp);
+		proDialog(detector.findViewById(R.id.remove_ads), "com.wellelix.ultimateemfdetectorpro");
 		click(detector.findViewById(R.id.help));
 		assertEquals(app.getString(R.string.helpbtn), title());
 		click(detector.findViewById(R.id.menu));
