@@ -1,6 +1,5 @@
 package com.wellelix.ultimateemfdetector;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
