@@ -61,8 +61,8 @@ public class Magnetometer extends Activity implements SensorEventListener {
     /**
      * Runs on the main thread through mHander and reposts itself every 33 ms while handle is true.
      * Readings are therefore shown, graphed and recorded at about 30 Hz, however often
-     * onSensorChanged fires. Clearing handle ends the loop at the next tick, and onResume starts
-     * it again.
+     * onSensorChanged fires. onPause clears handle and removes the pending tick to end the loop, and
+     * onResume starts it again.
      */
     private final Runnable samlping_runnable = new Runnable() { //Sampling
         @Override
@@ -173,8 +173,8 @@ public class Magnetometer extends Activity implements SensorEventListener {
                 }
 
 
-                // The repost happens only inside the handle check, which is what lets onPause stop
-                // the loop.
+                // The repost happens only inside the handle check; onPause also removes a pending one,
+                // so the loop stops.
                 mHander.postDelayed(samlping_runnable, 33);//30 Hz
             }
         }
@@ -752,6 +752,7 @@ public class Magnetometer extends Activity implements SensorEventListener {
         field.unregisterListener(this, field.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
         adView.pause();
         handle = false;
+        mHander.removeCallbacks(samlping_runnable);
         if (isRecording) {
             recorder.finishRecording();
         }

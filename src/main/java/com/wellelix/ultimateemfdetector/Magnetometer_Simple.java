@@ -321,6 +321,7 @@ public class Magnetometer_Simple extends Activity implements SensorEventListener
 		field.unregisterListener(this, field.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
 		adView.pause();
 		handle = false;
+		mHander.removeCallbacks(samlping_runnable);
 		// A recording in progress is finished when the activity leaves the foreground.
 		if(isRecording){
 			recorder.finishRecording();
@@ -358,7 +359,7 @@ public class Magnetometer_Simple extends Activity implements SensorEventListener
 		@Override
 		public void run() {
 			// When handle is false the runnable returns without reposting, which ends the loop.
-			// onPause clears it and onResume restarts the loop.
+			// onPause clears it and removes the pending post, and onResume restarts the loop.
 			if(handle) {
 				if(!isBFieldMode){
 					// H-mode value is the magnitude times 4π/100, so a magnitude of 50 shows about

@@ -100,7 +100,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 		@Override
 		public void run() {
 			// The runnable reposts itself every SAMPLING_PERIOD while handle is true. onPause
-			// clears handle to end the chain, and onResume posts it again.
+			// clears handle and removes the pending post to end the chain, and onResume posts it
+			// again.
 			if (handle) {
 				// Samples are recorded only while both recording and powered on, scaled the same
 				// way as the displayed values for each unit.
@@ -476,6 +477,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		}
 		adView.pause();
 		handle = false;
+		mHander.removeCallbacks(samlping_runnable);
 		super.onPause();
 	}
 

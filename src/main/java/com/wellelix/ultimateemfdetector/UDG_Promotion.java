@@ -30,8 +30,8 @@ public class UDG_Promotion extends Activity{
 	 */
 	private int stage = -1;
 	/**
-	 * -1 means just resumed, 0 means pick a new pattern, and 1 to 5 select a pattern. -2 stops the
-	 * loop because no branch posts again.
+	 * -1 means just resumed, 0 means pick a new pattern, and 1 to 5 select a pattern. -2 makes a run
+	 * post nothing, and onPause also removes the pending post, which ends the loop.
 	 */
 	private int type = 0;
 	
@@ -307,7 +307,8 @@ public class UDG_Promotion extends Activity{
 	
 	protected void onDestroy(){
 		
-		// With type -2 the runnable matches no branch and posts nothing, which ends the chain.
+		// With type -2 a run matches no branch and posts nothing; onPause has already removed
+		// the pending post.
 		type = -2;
 		hum_off();
 		tink_off();
@@ -318,6 +319,7 @@ public class UDG_Promotion extends Activity{
 	protected void onPause(){
 		
 		type = -2;
+		mHander.removeCallbacks(animation_runnable);
 		hum_off();
 		tink_off();
 		

@@ -1,5 +1,6 @@
 package com.wellelix.ultimateemfdetector;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -19,9 +21,11 @@ import android.widget.TextView;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -124,6 +128,20 @@ public abstract class AppCase
 			}
 		}
 		return records;
+	}
+
+	/** Pauses and resumes at once, then records ten sampling ticks: one line a tick, as one loop writes. */
+	void oneLineATickAfterAQuickPause(ActivityController<?> controller, View rec, int tick) throws IOException
+	{
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		controller.pause().resume();
+		click(rec);
+		for (int i = 0; i < 10; i++)
+			idle(tick);
+		controller.pause();
+		int samples = records().get(0).size() - 4;
+		assertTrue("samples " + samples, samples == 10 || samples == 11);
 	}
 
 	/** Sends fields on both sides of each colour band's edge and checks the colour of the value. */

@@ -192,6 +192,12 @@ public class MagnetometerTest extends AppCase
 	}
 
 	@Test
+	public void aQuickPauseAndResumeLeavesOneSamplingLoop() throws Exception
+	{
+		oneLineATickAfterAQuickPause(controller, meter.findViewById(R.id.about), 33);
+	}
+
+	@Test
 	public void keepScreenOnRemoveAdsCalibrateAndHelp()
 	{
 		keepScreenOn(meter, R.drawable.screen_on, R.drawable.screen_off);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -22,13 +23,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Magnetometer_SimpleTest extends AppCase
 {
+	private ActivityController<Magnetometer_Simple> controller;
 	private Magnetometer_Simple meter;
 
 	@Before
 	public void open()
 	{
 		addMagnet();
-		meter = Robolectric.buildActivity(Magnetometer_Simple.class).setup().get();
+		controller = Robolectric.buildActivity(Magnetometer_Simple.class).setup();
+		meter = controller.get();
 	}
 
 	private String text(int id)
@@ -100,6 +103,12 @@ public class Magnetometer_SimpleTest extends AppCase
 		List<String> lines = records().get(0);
 		assertEquals("Unit is Gauss", lines.get(0));
 		assertTrue(lines.get(4).startsWith("1\t0.5\t0.3\t0.4\t0.0\t"));
+	}
+
+	@Test
+	public void aQuickPauseAndResumeLeavesOneSamplingLoop() throws Exception
+	{
+		oneLineATickAfterAQuickPause(controller, meter.findViewById(R.id.about), 50);
 	}
 
 	@Test

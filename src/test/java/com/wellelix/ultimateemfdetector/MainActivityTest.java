@@ -166,6 +166,13 @@ public class MainActivityTest extends AppCase
 	}
 
 	@Test
+	public void aQuickPauseAndResumeLeavesOneSamplingLoop() throws Exception
+	{
+		click(detector.findViewById(R.id.MainSwitch));
+		oneLineATickAfterAQuickPause(controller, detector.findViewById(R.id.classic_rec), 33);
+	}
+
+	@Test
 	public void keepScreenOnRemoveAdsHelpAndBack()
 	{
 		keepScreenOn(detector, R.drawable.screen_on_tmp, R.drawable.screen_off_tmp);

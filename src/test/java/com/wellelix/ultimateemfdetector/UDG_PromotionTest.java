@@ -60,4 +60,15 @@ public class UDG_PromotionTest extends AppCase
 		idle(10000);
 		assertEquals(count, shadowOf(hum).getResourcePlaybacks(R.raw.electric_hum).size());
 	}
+
+	@Test
+	public void aQuickPauseAndResumeLeavesOneFlickerChain()
+	{
+		ActivityController<UDG_Promotion> controller = Robolectric.buildActivity(UDG_Promotion.class).setup();
+		controller.pause().resume();
+		SoundPool hum = ReflectionHelpers.getField(controller.get(), "sp");
+		// one chain waits 3 s, then hums once a pattern, and the shortest pattern takes 3.2 s
+		idle(60000);
+		assertTrue(shadowOf(hum).getResourcePlaybacks(R.raw.electric_hum).size() <= 1 + 57000 / 3200);
+	}
 }
