@@ -355,8 +355,9 @@ public class MainActivity extends Activity implements SensorEventListener {
 	}
 
 	public void clickSound() {
-		// Any previous click player is replaced. The completion listener releases the new one, and
-		// any failure to create or start it is swallowed so the button still works silently.
+		// Any previous click player is replaced. The completion listener releases the player that
+		// finished, and any failure to create or start it is swallowed so the button still works
+		// silently.
 		this.playerClick = new MediaPlayer();
 		playerClick.reset();
 		playerClick.release();
@@ -369,7 +370,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 						public void onCompletion(MediaPlayer mp) {
 							if (playerClick != null) {
 								try {
-									playerClick.release();
+									mp.release();
 								} catch (Exception e1) {
 									e1.printStackTrace();
 								}
@@ -394,7 +395,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 						public void onCompletion(MediaPlayer mp) {
 							if (playerClick != null) {
 								try {
-									playerClick.release();
+									mp.release();
 								} catch (Exception e1) {
 									e1.printStackTrace();
 								}

@@ -41,6 +41,7 @@ public class Recorder
 	private String time,date;
 	private Calendar calendar_time;
 	private SharedPreferences preferences;
+	private CountDownTimer countdown;
 
 	public Recorder(Context context,
 			Button button,
@@ -104,12 +105,14 @@ public class Recorder
 	}
 
 	/**
-	 * Clears both flags so appendData ignores further readings. It does not close the writer.
+	 * Clears both flags so appendData ignores further readings, and cancels the recording's timer.
+	 * It does not close the writer.
 	 */
 	public void stop()
 	{
 		isRecording=false;
 		readyToRecord = false;
+		if(countdown != null) countdown.cancel();
 		enableBTNs();
 		button.setBackgroundResource(R.drawable.blank_btn);
 	}
@@ -263,8 +266,8 @@ public class Recorder
 	private void startTimer()
 	{
 		// Minutes to milliseconds: a timeout of 1 gives 60000 ms. Ticks are ignored, and only
-		// onFinish closes the file.
-		new CountDownTimer(timeout*60000, 1000) 
+		// onFinish closes the file. stop() cancels it, so it cannot end a later recording.
+		countdown = new CountDownTimer(timeout*60000, 1000) 
 		{
 		     public void onTick(long millisUntilFinished) {}
 		     public void onFinish() { finishRecording(); }

@@ -38,6 +38,7 @@ public class Recorder_Classic
 	private String time,date;
 	private Calendar calendar_time;
 	private SharedPreferences preferences;
+	private CountDownTimer countdown;
 
 	public Recorder_Classic(Context context,ImageView button) 
 	{
@@ -76,6 +77,7 @@ public class Recorder_Classic
 	{
 		isRecording=false;
 		readyToRecord = false;
+		if(countdown != null) countdown.cancel();
 		button.setBackgroundResource(R.drawable.rec_off_xml);
 		if (anim.isRunning()) anim.stop();
 	}
@@ -213,8 +215,8 @@ public class Recorder_Classic
 
 	private void startTimer()
 	{
-		// A timeout of 1 minute gives 60000 ms. Only onFinish acts.
-		new CountDownTimer(timeout*60000, 1000) 
+		// A timeout of 1 minute gives 60000 ms. Only onFinish acts, and stop() cancels it.
+		countdown = new CountDownTimer(timeout*60000, 1000) 
 		{
 		     public void onTick(long millisUntilFinished) {}
 		     public void onFinish() { finishRecording(); }

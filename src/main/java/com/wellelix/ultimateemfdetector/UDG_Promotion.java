@@ -312,6 +312,11 @@ public class UDG_Promotion extends Activity{
 		type = -2;
 		hum_off();
 		tink_off();
+		// The pools exist once onResume has built them.
+		if(done){
+			sp.release();
+			sp_tink.release();
+		}
 		
 		super.onDestroy();
 	}

@@ -2,10 +2,12 @@ package com.wellelix.ultimateemfdetector;
 
 import android.os.Environment;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -30,5 +32,54 @@ public class RecorderTest extends AppCase
 		assertEquals("Unit is microTesla", parts.get(1).get(0));
 		assertEquals(4 + 1, parts.get(1).size());
 		assertTrue(parts.get(1).get(4).startsWith("1\t50.0\t30.0\t40.0\t0.0\t"));
+	}
+
+	@Test
+	public void aStoppedRecordingsTimerLeavesTheNextOne() throws Exception
+	{
+		prefs.edit().putBoolean("timer", true).putInt("timeout", 1).commit();
+		final Recorder recorder = new Recorder(app, new Button(app), new Button(app), new Button(app));
+		assertEquals(1, linesOfTwoTimedRecordings(new Runnable() {
+			public void run() {
+				if (recorder.init())
+					recorder.startRecording(0, true);
+			}
+		}, new Runnable() {
+			public void run() {
+				recorder.appendData(50, 30, 40, 0);
+			}
+		}));
+		final Recorder_Classic classic = new Recorder_Classic(app, new ImageView(app));
+		assertEquals(1, linesOfTwoTimedRecordings(new Runnable() {
+			public void run() {
+				if (classic.init())
+					classic.startRecording(0);
+			}
+		}, new Runnable() {
+			public void run() {
+				classic.appendData(50, 30, 40, 0);
+			}
+		}));
+	}
+
+	/**
+	 * Records for 30 s, starts again at once and samples at 70 s and 100 s: only the second
+	 * recording's own minute, over at 90 s, may end it.
+	 */
+	int linesOfTwoTimedRecordings(Runnable toggle, Runnable sample) throws IOException
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		toggle.run();
+		idle(30000);
+		toggle.run();
+		toggle.run();
+		idle(40000);
+		sample.run();
+		idle(30000);
+		sample.run();
+		int lines = 0;
+		for (List<String> part : records())
+			lines += part.size() - 4;
+		return lines;
 	}
 }
