@@ -37,7 +37,7 @@ public class Magnetometer extends Activity implements SensorEventListener {
     private SensorManager field;
     private double strength = 0.0;
     private boolean magneticFluxMode = true; //false: magnetic Field(H)
-    private Button graph_h, calibrate, but_unit, graph_b, graph_bh, graph_xyz, graph_off, type, exit, help, about;
+    private Button graph_h, calibrate, but_unit, graph_b, graph_bh, graph_xyz, graph_off, type, ads, help, record;
     private LineGraphSeries<DataPoint> ac_x_line, ac_y_line, ac_z_line;
     private GraphView graph;
     private TextView fieldTxT, x, y, z, min, max, unit_txt, type_txt;
@@ -228,8 +228,8 @@ public class Magnetometer extends Activity implements SensorEventListener {
         graph_off = (Button) findViewById(R.id.magnet_g_off);
         but_unit = (Button) findViewById(R.id.but_unit);
         help = (Button) findViewById(R.id.help);
-        about = (Button) findViewById(R.id.about);
-        exit = (Button) findViewById(R.id.exit);
+        record = (Button) findViewById(R.id.about);
+        ads = (Button) findViewById(R.id.exit);
         type = (Button) findViewById(R.id.field_type);
         calibrate = (Button) findViewById(R.id.calibrate);
         keep_on = (Button) findViewById(R.id.keep_on);
@@ -249,8 +249,8 @@ public class Magnetometer extends Activity implements SensorEventListener {
         else
             width = 5; //xhdpi 320
 
-        // The recorder is given the about, but_unit and type buttons along with the context.
-        recorder = new Recorder(context, about, but_unit, type);
+        // The recorder is given the record, but_unit and type buttons along with the context.
+        recorder = new Recorder(context, record, but_unit, type);
         // graph
         graph = (GraphView) findViewById(R.id.graph);
         ac_x_line = new LineGraphSeries<>();
@@ -530,7 +530,7 @@ public class Magnetometer extends Activity implements SensorEventListener {
             }
         });
 
-        exit.setOnClickListener(new Button.OnClickListener() {
+        ads.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -562,7 +562,7 @@ public class Magnetometer extends Activity implements SensorEventListener {
             }
         });
 
-        about.setOnClickListener(new Button.OnClickListener() {
+        record.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Recording starts only if recorder.init() returns true, and the storage

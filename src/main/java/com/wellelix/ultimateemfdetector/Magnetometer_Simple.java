@@ -36,7 +36,7 @@ public class Magnetometer_Simple extends Activity implements SensorEventListener
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	private double strength = 0;
-	private Button but_unit, help, about, exit, type, calibrate, keep_on;
+	private Button but_unit, help, record, ads, type, calibrate, keep_on;
 	private boolean isBFieldMode = true;
 	DecimalFormat Format = new DecimalFormat("##0.00#");
 	private float[] data = {0, 0, 0};
@@ -70,8 +70,8 @@ public class Magnetometer_Simple extends Activity implements SensorEventListener
 		active_help=(TextView)findViewById(R.id.active_help);
 		but_unit = (Button) findViewById(R.id.but_unit);
 		help=(Button)findViewById(R.id.help);
-		about=(Button)findViewById(R.id.about);
-		exit=(Button)findViewById(R.id.exit);
+		record=(Button)findViewById(R.id.about);
+		ads=(Button)findViewById(R.id.exit);
 		type=(Button)findViewById(R.id.field_type);
 		calibrate=(Button)findViewById(R.id.calibrate);
 		keep_on=(Button)findViewById(R.id.keep_on);
@@ -87,7 +87,7 @@ public class Magnetometer_Simple extends Activity implements SensorEventListener
 			unit_txt.setText(getString(R.string.unit2));
 		else if(unit==2)
 			unit_txt.setText(getString(R.string.unit4));
-		recorder = new Recorder(context, about, but_unit, type);
+		recorder = new Recorder(context, record, but_unit, type);
 
         // Toggles FLAG_KEEP_SCREEN_ON on the window and the button image to match screen_on.
         keep_on.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class Magnetometer_Simple extends Activity implements SensorEventListener
 		});
 
 
-        exit.setOnClickListener(new View.OnClickListener() {
+        ads.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class Magnetometer_Simple extends Activity implements SensorEventListener
 
         });
 
-        about.setOnClickListener(new View.OnClickListener() {
+        record.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
