@@ -18,9 +18,9 @@ public class Check_Sensors extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		SensorManager field = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-		editor.putBoolean("magnet_check", field.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null);
+		editor.putBoolean("magnet_check", sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null);
 		editor.putBoolean("sensor_check", false);
 		editor.commit();
 		finish();

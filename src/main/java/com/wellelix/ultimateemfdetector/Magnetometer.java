@@ -34,7 +34,7 @@ import java.text.DecimalFormat;
 
 public class Magnetometer extends Activity implements SensorEventListener {
 
-    private SensorManager field;
+    private SensorManager sensorManager;
     private double strength = 0.0;
     private boolean magneticFluxMode = true; //false: magnetic Field(H)
     private Button graph_h, calibrate, but_unit, graph_b, graph_bh, graph_xyz, graph_off, type, ads, help, record;
@@ -212,7 +212,7 @@ public class Magnetometer extends Activity implements SensorEventListener {
         AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.loadAd(adRequest);
 
-        field = (SensorManager) getSystemService(SENSOR_SERVICE);
+        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         fieldTxT = (TextView) findViewById(R.id.fieldTxT);
         x = (TextView) findViewById(R.id.magnet_x);
         y = (TextView) findViewById(R.id.magnet_y);
@@ -734,7 +734,7 @@ public class Magnetometer extends Activity implements SensorEventListener {
 
     @Override
     protected void onDestroy() { //Close
-        field.unregisterListener(this, field.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
+        sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
         if (adView != null) {
             adView.removeAllViews();
             // Destroy the AdView.
@@ -749,7 +749,7 @@ public class Magnetometer extends Activity implements SensorEventListener {
     @Override
     protected void onPause() {
         // Stops sensor events and the sampling loop, and finishes an active recording.
-        field.unregisterListener(this, field.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
+        sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
         adView.pause();
         handle = false;
         mHander.removeCallbacks(samlping_runnable);
@@ -762,7 +762,7 @@ public class Magnetometer extends Activity implements SensorEventListener {
     @Override
     protected void onResume() {
         // Re-registers the listener and restarts the 30 Hz loop that onPause stopped.
-        field.registerListener(this, field.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_FASTEST);
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_FASTEST);
         handle = true;
         mHander.post(samlping_runnable);
         super.onResume();
@@ -771,7 +771,7 @@ public class Magnetometer extends Activity implements SensorEventListener {
 
     @Override
     protected void onStop() {
-        field.unregisterListener(this, field.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
+        sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
         super.onStop();
     }
 }

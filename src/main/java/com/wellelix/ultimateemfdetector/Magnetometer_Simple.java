@@ -31,7 +31,7 @@ import java.text.DecimalFormat;
 public class Magnetometer_Simple extends Activity implements SensorEventListener {
 
 	Context context = this;
-	private SensorManager field;
+	private SensorManager sensorManager;
 	private TextView fieldTxT, unit_txt, type_txt, active_help;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
@@ -62,7 +62,7 @@ public class Magnetometer_Simple extends Activity implements SensorEventListener
 		AdRequest adRequest = new AdRequest.Builder()
 				.build();
 		adView.loadAd(adRequest);
-		field = (SensorManager) getSystemService(SENSOR_SERVICE);
+		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
 		fieldTxT = (TextView) findViewById(R.id.fieldTxT);
 		unit_txt = (TextView) findViewById(R.id.unit_txt);
@@ -304,7 +304,7 @@ public class Magnetometer_Simple extends Activity implements SensorEventListener
 	@Override
 	protected void onDestroy() {
 
-		field.unregisterListener(this, field.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
+		sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
 		// Destroy the AdView FOR ADS
 		if (adView != null) {
 			adView.removeAllViews();
@@ -318,7 +318,7 @@ public class Magnetometer_Simple extends Activity implements SensorEventListener
 	}
 	@Override
 	protected void onPause() {
-		field.unregisterListener(this, field.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
+		sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
 		adView.pause();
 		handle = false;
 		mHander.removeCallbacks(samlping_runnable);
@@ -334,7 +334,7 @@ public class Magnetometer_Simple extends Activity implements SensorEventListener
 	@Override
 	protected void onResume() {
 		// Registered in onResume to pair with the unregister in onPause.
-		field.registerListener(this, field.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),SensorManager.SENSOR_DELAY_FASTEST);
+		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),SensorManager.SENSOR_DELAY_FASTEST);
 		handle = true;
 		mHander.post(samlping_runnable);
 		super.onResume();
@@ -345,7 +345,7 @@ public class Magnetometer_Simple extends Activity implements SensorEventListener
 
 	@Override
 	protected void onStop() {
-		field.unregisterListener(this, field.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
+		sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
 
 		super.onStop();
 	}

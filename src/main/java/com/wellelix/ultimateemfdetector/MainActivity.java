@@ -47,7 +47,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	private Button help;
 	private Button ads;
 	private Button keep_on;
-	private SensorManager field;
+	private SensorManager sensorManager;
 	private TextView fieldS;
 	private TextView x;
 	private TextView y;
@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_layout);
 		// Sensor manager
-		field = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
 		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -435,8 +435,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 	@Override
 	protected void onDestroy() {
-		field.unregisterListener(this,
-				field.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
+		sensorManager.unregisterListener(this,
+				sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
 		if (playerClick != null) {
 			try {
 				playerClick.release();
@@ -461,8 +461,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 	@Override
 	protected void onPause() {
 
-		field.unregisterListener(this,
-				field.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
+		sensorManager.unregisterListener(this,
+				sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
 		if (playerClick != null) {
 			try {
 				playerClick.release();
@@ -484,9 +484,9 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 	@Override
 	protected void onResume() {
-		field.registerListener(
+		sensorManager.registerListener(
 				this,
-				field.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),
+				sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),
 				SensorManager.SENSOR_DELAY_FASTEST);
 
 		// Read preferences from options
@@ -520,8 +520,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 	@Override
 	protected void onStop() {
 		done = false;
-		field.unregisterListener(this,
-				field.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
+		sensorManager.unregisterListener(this,
+				sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
 		super.onStop();
 	}
 
