@@ -74,31 +74,31 @@ public class Magnetometer extends Activity implements SensorEventListener {
                     // The total goes through String.valueOf, not Format, so it can show many more
                     // decimals than the axes.
                     fieldTxT.setText(String.valueOf(strength * 4 * Math.PI / 100.0));
-                    x.setText(Format.format((double) data[0] * 4 * Math.PI / 100));
-                    y.setText(Format.format((double) data[1] * 4 * Math.PI / 100));
-                    z.setText(Format.format((double) data[2] * 4 * Math.PI / 100));
+                    x.setText(Format.format(data[0] * 4 * Math.PI / 100));
+                    y.setText(Format.format(data[1] * 4 * Math.PI / 100));
+                    z.setText(Format.format(data[2] * 4 * Math.PI / 100));
                     // The recorder receives the same H-scaled values as the display, cast to
                     // float.
                     if (isRecording)
-                        recorder.appendData((float) (strength * 4 * Math.PI / 100.0), (float) ((float) data[0] * 4 * Math.PI / 100.0), (float) ((float) data[1] * 4 * Math.PI / 100.0), (float) ((float) data[2] * 4 * Math.PI / 100.0));
+                        recorder.appendData((float) (strength * 4 * Math.PI / 100.0), (float) (data[0] * 4 * Math.PI / 100.0), (float) (data[1] * 4 * Math.PI / 100.0), (float) (data[2] * 4 * Math.PI / 100.0));
                 } else {
                     //magnetic Field
                     if (unit == 0) {
                         //uT
                         fieldTxT.setText(String.valueOf(strength));
                         // Unit 0 passes the sensor's uT values through unchanged.
-                        x.setText(Format.format((double) (data[0])));
-                        y.setText(Format.format((double) (data[1])));
-                        z.setText(Format.format((double) (data[2])));
+                        x.setText(Format.format(data[0]));
+                        y.setText(Format.format(data[1]));
+                        z.setText(Format.format(data[2]));
                         if (isRecording) //Recording Mode
                             recorder.appendData(strength, data[0], data[1], data[2]);
                     } else if (unit == 1) {
                         // G
                         fieldTxT.setText(String.valueOf(strength / 100.0));
                         // Unit 1 divides by 100, so 50 uT reads 0.50.
-                        x.setText(Format.format((double) (data[0] / 100)));
-                        y.setText(Format.format((double) (data[1] / 100)));
-                        z.setText(Format.format((double) (data[2] / 100)));
+                        x.setText(Format.format(data[0] / 100));
+                        y.setText(Format.format(data[1] / 100));
+                        z.setText(Format.format(data[2] / 100));
                         if (isRecording) //Recording Mode
                             recorder.appendData(strength / 100.0, data[0] / 100, data[1] / 100, data[2] / 100);
                     } else if (unit == 2) {
@@ -121,55 +121,55 @@ public class Magnetometer extends Activity implements SensorEventListener {
                     if (!magneticFluxMode) {
                         // appendData scrolls to the end and keeps at most datapoints (100) points,
                         // which is about 3.3 s of history at 30 Hz.
-                        ac_x_line.appendData(new DataPoint(graphLastXValue, (double) data[0] * 4 * Math.PI / 100), true, datapoints);
-                        ac_y_line.appendData(new DataPoint(graphLastXValue, (double) data[1] * 4 * Math.PI / 100), true, datapoints);
-                        ac_z_line.appendData(new DataPoint(graphLastXValue, (double) data[2] * 4 * Math.PI / 100), true, datapoints);
+                        ac_x_line.appendData(new DataPoint(graphLastXValue, data[0] * 4 * Math.PI / 100), true, datapoints);
+                        ac_y_line.appendData(new DataPoint(graphLastXValue, data[1] * 4 * Math.PI / 100), true, datapoints);
+                        ac_z_line.appendData(new DataPoint(graphLastXValue, data[2] * 4 * Math.PI / 100), true, datapoints);
                     } else if (unit == 0) {
                         //uT
-                        ac_x_line.appendData(new DataPoint(graphLastXValue, (double) (data[0])), true, datapoints);
-                        ac_y_line.appendData(new DataPoint(graphLastXValue, (double) (data[1])), true, datapoints);
-                        ac_z_line.appendData(new DataPoint(graphLastXValue, (double) (data[2])), true, datapoints);
+                        ac_x_line.appendData(new DataPoint(graphLastXValue, data[0]), true, datapoints);
+                        ac_y_line.appendData(new DataPoint(graphLastXValue, data[1]), true, datapoints);
+                        ac_z_line.appendData(new DataPoint(graphLastXValue, data[2]), true, datapoints);
                     } else if (unit == 1) {
                         // G
-                        ac_x_line.appendData(new DataPoint(graphLastXValue, (double) (data[0] / 100)), true, datapoints);
-                        ac_y_line.appendData(new DataPoint(graphLastXValue, (double) (data[1] / 100)), true, datapoints);
-                        ac_z_line.appendData(new DataPoint(graphLastXValue, (double) (data[2] / 100)), true, datapoints);
+                        ac_x_line.appendData(new DataPoint(graphLastXValue, data[0] / 100), true, datapoints);
+                        ac_y_line.appendData(new DataPoint(graphLastXValue, data[1] / 100), true, datapoints);
+                        ac_z_line.appendData(new DataPoint(graphLastXValue, data[2] / 100), true, datapoints);
                     } else if (unit == 2) {
                         // AT/M
-                        ac_x_line.appendData(new DataPoint(graphLastXValue, (double) (data[0] * 10.0F)), true, datapoints);
-                        ac_y_line.appendData(new DataPoint(graphLastXValue, (double) (data[1] * 10.0F)), true, datapoints);
-                        ac_z_line.appendData(new DataPoint(graphLastXValue, (double) (data[2] * 10.0F)), true, datapoints);
+                        ac_x_line.appendData(new DataPoint(graphLastXValue, data[0] * 10.0F), true, datapoints);
+                        ac_y_line.appendData(new DataPoint(graphLastXValue, data[1] * 10.0F), true, datapoints);
+                        ac_z_line.appendData(new DataPoint(graphLastXValue, data[2] * 10.0F), true, datapoints);
                     }
                 } else if (graphType == 1) {//Magnetic
                     graphLastXValue += 1d;
                     if (unit == 0) {
                         //uT
-                        ac_x_line.appendData(new DataPoint(graphLastXValue, (double) (strength)), true, datapoints);
+                        ac_x_line.appendData(new DataPoint(graphLastXValue, strength), true, datapoints);
                     } else if (unit == 1) {
                         // G
-                        ac_x_line.appendData(new DataPoint(graphLastXValue, (double) (strength / 100.0)), true, datapoints);
+                        ac_x_line.appendData(new DataPoint(graphLastXValue, strength / 100.0), true, datapoints);
                     } else if (unit == 2) {
                         // AT/M
-                        ac_x_line.appendData(new DataPoint(graphLastXValue, (double) strength * 10.0), true, datapoints);
+                        ac_x_line.appendData(new DataPoint(graphLastXValue, strength * 10.0), true, datapoints);
                     }
                 } else if (graphType == 2) {//Magnetic+H
                     graphLastXValue += 1d;
                     if (unit == 0) {
                         //uT
-                        ac_x_line.appendData(new DataPoint(graphLastXValue, (double) (strength)), true, datapoints);
+                        ac_x_line.appendData(new DataPoint(graphLastXValue, strength), true, datapoints);
                     } else if (unit == 1) {
                         // G
-                        ac_x_line.appendData(new DataPoint(graphLastXValue, (double) (strength / 100.0)), true, datapoints);
+                        ac_x_line.appendData(new DataPoint(graphLastXValue, strength / 100.0), true, datapoints);
                     } else if (unit == 2) {
                         // AT/M
-                        ac_x_line.appendData(new DataPoint(graphLastXValue, (double) strength * 10.0), true, datapoints);
+                        ac_x_line.appendData(new DataPoint(graphLastXValue, strength * 10.0), true, datapoints);
                     }
 
                     // H is always derived from the uT total, so this line does not depend on unit.
-                    ac_y_line.appendData(new DataPoint(graphLastXValue, (double) strength * 4 * Math.PI / 100), true, datapoints);
+                    ac_y_line.appendData(new DataPoint(graphLastXValue, strength * 4 * Math.PI / 100), true, datapoints);
                 } else if (graphType == 4) {// Field H
                     graphLastXValue += 1d;
-                    ac_y_line.appendData(new DataPoint(graphLastXValue, (double) strength * 4 * Math.PI / 100), true, datapoints);
+                    ac_y_line.appendData(new DataPoint(graphLastXValue, strength * 4 * Math.PI / 100), true, datapoints);
                 }
 
 
@@ -242,9 +242,9 @@ public class Magnetometer extends Activity implements SensorEventListener {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         float density = displayMetrics.densityDpi;
-        if (density <= 160) //120=ldpi,160=mdpi
+        if (density <= DisplayMetrics.DENSITY_MEDIUM) //120=ldpi,160=mdpi
             width = 2;
-        else if (density <= 240)//240=hdpi
+        else if (density <= DisplayMetrics.DENSITY_HIGH)//240=hdpi
             width = 3;
         else
             width = 5; //xhdpi 320
@@ -538,7 +538,7 @@ public class Magnetometer extends Activity implements SensorEventListener {
                 alert.setMessage(R.string.remove);
                 alert.setPositiveButton(R.string.play, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent goPlay = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.fieldmeterpro"));
+                        Intent goPlay = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.fieldmeterpro"));
                         startActivity(goPlay);
                         Toast.makeText(context, "Thank you !", Toast.LENGTH_SHORT).show();
                     }
@@ -655,12 +655,12 @@ public class Magnetometer extends Activity implements SensorEventListener {
      * 0). The points are appended after whatever each series already holds.
      */
     private void drawDemo() {
-        ac_x_line.appendData(new DataPoint((double) 0, (double) 0), true, datapoints);
-        ac_y_line.appendData(new DataPoint((double) 0, (double) 0), true, datapoints);
-        ac_z_line.appendData(new DataPoint((double) 0, (double) 0), true, datapoints);
-        ac_x_line.appendData(new DataPoint((double) 0, (double) 4), true, datapoints);
-        ac_y_line.appendData(new DataPoint((double) (datapoints / 2), (double) 2), true, datapoints);
-        ac_z_line.appendData(new DataPoint((double) datapoints, (double) 0), true, datapoints);
+        ac_x_line.appendData(new DataPoint(0, 0), true, datapoints);
+        ac_y_line.appendData(new DataPoint(0, 0), true, datapoints);
+        ac_z_line.appendData(new DataPoint(0, 0), true, datapoints);
+        ac_x_line.appendData(new DataPoint(0, 4), true, datapoints);
+        ac_y_line.appendData(new DataPoint(datapoints / 2, 2), true, datapoints);
+        ac_z_line.appendData(new DataPoint(datapoints, 0), true, datapoints);
 
     }
 
