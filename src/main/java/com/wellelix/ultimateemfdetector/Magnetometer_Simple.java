@@ -250,14 +250,14 @@ public class Magnetometer_Simple extends Activity implements SensorEventListener
 	private boolean handle = false;
 
 	@Override
-	public void onSensorChanged(SensorEvent arg0) {
+	public void onSensorChanged(SensorEvent event) {
 		synchronized (this){
-			if(arg0.sensor.getType()==Sensor.TYPE_MAGNETIC_FIELD){
+			if(event.sensor.getType()==Sensor.TYPE_MAGNETIC_FIELD){
 
                 // Field magnitude is the length of the three-axis vector; for example, axes (30,
                 // 40, 0) give 50.
-                strength=Math.sqrt(arg0.values[0]*arg0.values[0]+arg0.values[1]*arg0.values[1]+arg0.values[2]*arg0.values[2]);
-                data = arg0.values;
+                strength=Math.sqrt(event.values[0]*event.values[0]+event.values[1]*event.values[1]+event.values[2]*event.values[2]);
+                data = event.values;
 				// Colour bands compare the raw sensor magnitude, whatever unit is displayed. A
 				// magnitude of exactly 50 fails the first test and takes the second colour.
 				if (strength<50)
